@@ -1,0 +1,45 @@
+package eu.zenladex.grapher.macros.utils;
+
+public class AppModelId {
+	public static final String ADDON_EU_ZENLADEX_GRAPHER_MACROS_ADDONS_IMAGEREGISTRY = "eu.zenladex.grapher.macros.addons.imageregistry";
+	public static final String AREA_ORG_ECLIPSE_UI_EDITORS = "org.eclipse.ui.editors";
+	public static final String COMMANDPARAMETER_EU_ZENLADEX_GRAPHER_MACROS_COMMAND_CREATEMACRO_USERMACRO = "eu.zenladex.grapher.macros.command.createMacro.userMacro";
+	public static final String COMMAND_EU_ZENLADEX_GRAPHER_MACROS_COMMAND_CREATEMACRO = "eu.zenladex.grapher.macros.command.createMacro";
+	public static final String COMMAND_EU_ZENLADEX_GRAPHER_MACROS_COMMAND_DELETEMACRO = "eu.zenladex.grapher.macros.command.deleteMacro";
+	public static final String COMMAND_EU_ZENLADEX_GRAPHER_MACROS_COMMAND_EDITMACROINFO = "eu.zenladex.grapher.macros.command.editMacroInfo";
+	public static final String COMMAND_EU_ZENLADEX_GRAPHER_MACROS_COMMAND_RUNMACRO = "eu.zenladex.grapher.macros.command.runMacro";
+	public static final String DYNAMICMENUCONTRIBUTION_EU_ZENLADEX_GRAPHER_MACROS_DYNAMICMENUCONTRIBUTION_0 = "eu.zenladex.grapher.macros.dynamicmenucontribution.0";
+	public static final String HANDLEDTOOLITEM_EU_ZENLADEX_GRAPHER_MACROS_HANDLEDTOOLITEM_CREATEMACRO = "eu.zenladex.grapher.macros.handledtoolitem.createMacro";
+	public static final String HANDLEDTOOLITEM_EU_ZENLADEX_GRAPHER_MACROS_HANDLEDTOOLITEM_RUNMACRO = "eu.zenladex.grapher.macros.handledtoolitem.runMacro";
+	public static final String HANDLER_EU_ZENLADEX_GRAPHER_MACROS_HANDLER_CREATEMACRO = "eu.zenladex.grapher.macros.handler.createMacro";
+	public static final String HANDLER_EU_ZENLADEX_GRAPHER_MACROS_HANDLER_DELETEMACRO = "eu.zenladex.grapher.macros.handler.deleteMacro";
+	public static final String HANDLER_EU_ZENLADEX_GRAPHER_MACROS_HANDLER_EDITMACROINFO = "eu.zenladex.grapher.macros.handler.editMacroInfo";
+	public static final String HANDLER_EU_ZENLADEX_GRAPHER_MACROS_HANDLER_RUNMACRO = "eu.zenladex.grapher.macros.handler.runMacro";
+	public static final String PARTSASHCONTAINER_EU_ZENLADEX_GRAPHER_MACROS_PARTSASHCONTAINER_0 = "eu.zenladex.grapher.macros.partsashcontainer.0";
+	public static final String PARTSASHCONTAINER_EU_ZENLADEX_GRAPHER_MACROS_PARTSASHCONTAINER_1 = "eu.zenladex.grapher.macros.partsashcontainer.1";
+	public static final String PARTSASHCONTAINER_EU_ZENLADEX_GRAPHER_MACROS_PARTSASHCONTAINER_2 = "eu.zenladex.grapher.macros.partsashcontainer.2";
+	public static final String PARTSASHCONTAINER_EU_ZENLADEX_GRAPHER_MACROS_PARTSASHCONTAINER_3 = "eu.zenladex.grapher.macros.partsashcontainer.3";
+	public static final String PARTSASHCONTAINER_EU_ZENLADEX_GRAPHER_MACROS_PARTSASHCONTAINER_4 = "eu.zenladex.grapher.macros.partsashcontainer.4";
+	public static final String PARTSTACK_EU_ZENLADEX_GRAPHER_MACROS_PARTSTACK_0 = "eu.zenladex.grapher.macros.partstack.0";
+	public static final String PARTSTACK_EU_ZENLADEX_GRAPHER_MACROS_PARTSTACK_1 = "eu.zenladex.grapher.macros.partstack.1";
+	public static final String PARTSTACK_EU_ZENLADEX_GRAPHER_MACROS_PARTSTACK_2 = "eu.zenladex.grapher.macros.partstack.2";
+	public static final String PARTSTACK_EU_ZENLADEX_GRAPHER_MACROS_PARTSTACK_4 = "eu.zenladex.grapher.macros.partstack.4";
+	public static final String PART_EU_ZENLADEX_GRAPHER_MACROS_VIEWS_MACROEXPLORER = "eu.zenladex.grapher.macros.views.MacroExplorer";
+	public static final String PART_EU_ZENLADEX_GRAPHER_SCRIPTING_SCRIPTLOGVIEW = "eu.zenladex.grapher.scripting.ScriptLogView";
+	public static final String PART_EU_ZENLADEX_GUI_CHARTS_VIEWS_CHARTEXPLORER = "eu.zenladex.gui.charts.views.ChartExplorer";
+	public static final String PART_EU_ZENLADEX_GUI_TABLES_VIEWS_TABLEEXPLORER = "eu.zenladex.gui.tables.views.TableExplorer";
+	public static final String PART_ORG_ECLIPSE_UI_CONSOLE_CONSOLEVIEW = "org.eclipse.ui.console.ConsoleView";
+	public static final String PERSPECTIVE_EU_ZENLADEX_GRAPHER_MACROS_PERSPECTIVE = "eu.zenladex.grapher.macros.perspective";
+	public static final String PLACEHOLDER_EU_ZENLADEX_GRAPHER_MACROS_PERSPECTIVE_CHARTEXPLORER = "eu.zenladex.grapher.macros.perspective.chartExplorer";
+	public static final String PLACEHOLDER_EU_ZENLADEX_GRAPHER_MACROS_PERSPECTIVE_CONSOLEVIEW = "eu.zenladex.grapher.macros.perspective.consoleView";
+	public static final String PLACEHOLDER_EU_ZENLADEX_GRAPHER_MACROS_PERSPECTIVE_MACROEXPLORER = "eu.zenladex.grapher.macros.perspective.macroExplorer";
+	public static final String PLACEHOLDER_EU_ZENLADEX_GRAPHER_MACROS_PERSPECTIVE_SCRIPTLOGVIEW = "eu.zenladex.grapher.macros.perspective.scriptLogView";
+	public static final String PLACEHOLDER_EU_ZENLADEX_GRAPHER_MACROS_PERSPECTIVE_TABLEEXPLORER = "eu.zenladex.grapher.macros.perspective.tableExplorer";
+	public static final String PLACEHOLDER_ORG_ECLIPSE_UI_EDITORSS = "org.eclipse.ui.editorss";
+	public static final String POPUPMENU_EU_ZENLADEX_GRAPHER_MACROS_VIEWS_MACROEXPLORER_POPUPMENU = "eu.zenladex.grapher.macros.views.MacroExplorer.popupmenu";
+	public static final String TOOLBARCONTRIBUTION_EU_ZENLADEX_GRAPHER_MACROS_TOOLBARCONTRIBUTION_0 = "eu.zenladex.grapher.macros.toolbarcontribution.0";
+	public static final String TOOLBARSEPARATOR_EU_ZENLADEX_GRAPHER_MACROS_TOOLBARSEPARATOR_0 = "eu.zenladex.grapher.macros.toolbarseparator.0";
+	public static final String TOOLBAR_EU_ZENLADEX_GRAPHER_MACROS_VIEWS_MACROEXPLORER_TOOLBAR = "eu.zenladex.grapher.macros.views.MacroExplorer.toolbar";
+	public static final String TOOLBAR_EU_ZENLADEX_GUI_MAIN_TOOLBAR = "eu.zenladex.gui.main.toolbar";
+	public static final String TOOLCONTROL_EU_ZENLADEX_GRAPHER_MACROS_MACRORUNDROPDOWN = "eu.zenladex.grapher.macros.macroRunDropDown";
+}

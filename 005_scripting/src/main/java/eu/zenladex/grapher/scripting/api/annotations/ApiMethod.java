@@ -1,0 +1,18 @@
+package eu.zenladex.grapher.scripting.api.annotations;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ ElementType.METHOD })
+public @interface ApiMethod {
+  
+  String doc() default "";
+  
+  String returns() default "";
+  
+}
