@@ -19,8 +19,8 @@ import eu.zenladex.gui.utils.model.RenamableObjectEditingSupport;
 import javax.inject.Inject;
 
 import org.eclipse.e4.core.di.annotations.Optional;
-import org.eclipse.e4.ui.workbench.swt.internal.copy.FilteredTree;
-import org.eclipse.e4.ui.workbench.swt.internal.copy.PatternFilter;
+import org.eclipse.e4.ui.dialogs.filteredtree.FilteredTree;
+import org.eclipse.e4.ui.dialogs.filteredtree.PatternFilter;
 import org.eclipse.jface.layout.TreeColumnLayout;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.ColumnWeightData;

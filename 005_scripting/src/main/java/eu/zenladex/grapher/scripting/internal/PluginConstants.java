@@ -1,6 +1,6 @@
 package eu.zenladex.grapher.scripting.internal;
 
-import com.opcoach.e4.preferences.ScopedPreferenceStore;
+import org.eclipse.ui.preferences.ScopedPreferenceStore;
 
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.preference.IPreferenceStore;

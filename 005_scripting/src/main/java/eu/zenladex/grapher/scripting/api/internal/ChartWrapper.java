@@ -87,7 +87,7 @@ public class ChartWrapper extends AWrapper<IChart> implements Chart {
       SwtUtils.getDisplay().syncExec(() -> {
         try {
           // Fire the cloning in the GUI thread
-          IChart clonedRealChart = chartManager.clone(getReal());
+          IChart clonedRealChart = chartManager.clone(getReal(), name);
           guiObject.set(clonedRealChart);
         } catch(Exception e) { guiException.set(e); }
       });
@@ -306,7 +306,7 @@ public class ChartWrapper extends AWrapper<IChart> implements Chart {
         @SuppressWarnings("unchecked") IChartWithAxis<ATableAxis,ATableGraph> realChart = (IChartWithAxis<ATableAxis,ATableGraph>) getReal();
         ATableGraph g = realChart.getTableGraph();
         IEclipseContext localContext = EclipseContextFactory.create();
-        localContext.set(TableReference.class, g);
+        localContext.set(ITableReference.class, g);
         Series seriesWrapper = ContextInjectionFactory.make(SeriesWrapper.class, context, localContext);
         localContext.dispose();
         
@@ -360,7 +360,7 @@ public class ChartWrapper extends AWrapper<IChart> implements Chart {
       @SuppressWarnings("unchecked") IChartWithAxis<ATableAxis,ATableGraph> realChart = (IChartWithAxis<ATableAxis,ATableGraph>) getReal();
       ATableGraph g = realChart.getTableGraph();
       IEclipseContext localContext = EclipseContextFactory.create();
-      localContext.set(TableReference.class,g);
+      localContext.set(ITableReference.class,g);
       Series seriesWrapper = ContextInjectionFactory.make(SeriesWrapper.class, context, localContext);
       localContext.dispose();
       return seriesWrapper;
@@ -510,7 +510,7 @@ public class ChartWrapper extends AWrapper<IChart> implements Chart {
         
         IEclipseContext localContext = EclipseContextFactory.create();
         localContext.set(Chart.class,this);
-        localContext.set(TableReference.class,g);
+        localContext.set(ITableReference.class,g);
         Series seriesWrapper = ContextInjectionFactory.make(SeriesWrapper.class, context, localContext);
         localContext.dispose();
         return seriesWrapper;

@@ -176,7 +176,7 @@ public class TableWrapper extends AWrapper<ITableDynamic> implements Table {
 				realTable.getView(name);
 				throw new Exception("View '" + name + "' already exists in table '" + getName() +"'");
 			} catch(NoSuchElementException e) {
-				Iterable<IColumn<?>> realColumns = Stream.of(columns).flatMap(LambdaUtils.instanceOf(ColumnWrapper.class)).map(w -> w.getReal()).collect(Collectors.toList());
+				Iterable<IColumn<?>> realColumns = Stream.of(columns).flatMap(LambdaUtils.instanceOf(ColumnWrapper.class)).map(w -> (IColumn<?>) w.getReal()).collect(Collectors.toList());
 				AtomicReference<Exception> guiException = new AtomicReference<Exception>();
 				AtomicReference<IView> guiObject = new AtomicReference<IView>();
 				SwtUtils.getDisplay().syncExec(() -> {
