@@ -15,6 +15,7 @@ import eu.zenladex.grapher.macros.internal.console.MacroConsole;
 import eu.zenladex.grapher.macros.internal.console.MacroConsolePageParticipant;
 import eu.zenladex.grapher.macros.preferences.MacroPreferencePage;
 import eu.zenladex.grapher.macros.toolbar.MacroRunDropDown;
+import eu.zenladex.grapher.macros.utils.AppModelId;
 import eu.zenladex.grapher.macros.views.MacroExplorer;
 import eu.zenladex.grapher.scripting.IScriptManager;
 import eu.zenladex.grapher.scripting.internal.ScriptManager;
@@ -47,6 +48,10 @@ import java.util.ServiceLoader;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 
+import org.eclipse.core.commands.Category;
+import org.eclipse.e4.core.commands.CommandServiceAddon;
+import org.eclipse.e4.core.commands.ECommandService;
+import org.eclipse.e4.core.commands.EHandlerService;
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
 import org.eclipse.e4.core.contexts.EclipseContextFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
@@ -171,6 +176,17 @@ public class GrapherHost {
     MacroManager macroManager = ContextInjectionFactory.make(MacroManager.class, context);
     context.set(IMacroManager.class, macroManager);
     project.addBlock(macroManager);
+    // the macro commands of the e4 model, for the explorer's contextual menu
+    ContextInjectionFactory.make(CommandServiceAddon.class, context);
+    ECommandService commands = context.get(ECommandService.class);
+    Category category = commands.defineCategory("eu.zenladex.grapher.macros", "Macros", null);
+    Map.of(AppModelId.COMMAND_EU_ZENLADEX_GRAPHER_MACROS_COMMAND_CREATEMACRO, new MacroCreateHandler(),
+        AppModelId.COMMAND_EU_ZENLADEX_GRAPHER_MACROS_COMMAND_EDITMACROINFO, new MacroEditInfoHandler(),
+        AppModelId.COMMAND_EU_ZENLADEX_GRAPHER_MACROS_COMMAND_DELETEMACRO, new MacroDeleteHandler(),
+        AppModelId.COMMAND_EU_ZENLADEX_GRAPHER_MACROS_COMMAND_RUNMACRO, new MacroRunHandler()).forEach((id, handler) -> {
+          commands.defineCommand(id, id, null, category, null);
+          context.get(EHandlerService.class).activateHandler(id, handler);
+        });
     return context;
   }
 
