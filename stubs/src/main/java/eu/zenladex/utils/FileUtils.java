@@ -33,10 +33,9 @@ public class FileUtils {
     return to;
   }
 
-  // "a/b.js", "*.js" and ".js" give "js"; no dot gives ""
+  // "a/b.js", "*.js", ".js" and "js" give "js" (MacroType escapes an extension given with or without the dot)
   public static String getExtension(String fileNameOrExtension) {
-    int dot = fileNameOrExtension.lastIndexOf('.');
-    return dot < 0 ? "" : fileNameOrExtension.substring(dot + 1);
+    return fileNameOrExtension.substring(fileNameOrExtension.lastIndexOf('.') + 1);
   }
 
   public static Collection<File> listFilesAndDirsRecursive(File dir) throws IOException {
