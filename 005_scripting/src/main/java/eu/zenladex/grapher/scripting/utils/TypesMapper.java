@@ -183,7 +183,7 @@ class TypesMapper {
 			} else {
 				throw new IllegalArgumentException();
 			}
-		} else if (apiProp.contains("modality")) {
+		} else if (innerProp.contains("modality")) {
 			// model modality is provided in API as string, enum in final field
 			if (!String.class.isAssignableFrom(apiObj.getClass())) {
 				throw new IllegalArgumentException();
