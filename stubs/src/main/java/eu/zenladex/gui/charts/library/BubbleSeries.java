@@ -6,7 +6,7 @@ import eu.zenladex.gui.plot.series.bubble3D.ABubble3DSeriesProperties;
 import java.util.List;
 
 public class BubbleSeries extends XYSeries {
-  private String size;
+  private String size = "";
 
   public BubbleSeries() { super(new ABubble3DSeriesProperties()); }
 

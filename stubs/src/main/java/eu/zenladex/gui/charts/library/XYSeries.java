@@ -1,4 +1,4 @@
-// Stand-in for the ZenlaDex platform's chart model (not served; nothing is drawn): a series whose columns are x and y.
+// Stand-in for the ZenlaDex platform's chart model (not served; nothing is drawn): a series whose columns are x and y (an unset column is the empty name).
 package eu.zenladex.gui.charts.library;
 
 import eu.zenladex.gui.charts.library.utils.TableReference;
@@ -8,7 +8,7 @@ import java.util.List;
 
 public class XYSeries extends TableReference implements ITableSeries {
   private final ISeriesProperties properties;
-  private String x, y;
+  private String x = "", y = "";
 
   public XYSeries(ISeriesProperties properties) { this.properties = properties; }
 

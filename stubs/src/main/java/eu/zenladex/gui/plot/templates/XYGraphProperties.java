@@ -5,10 +5,11 @@ import eu.zenladex.gui.plot.axis.AxisProperties;
 import eu.zenladex.gui.plot.legend.LegendProperties;
 
 public class XYGraphProperties extends AGraphProperties {
-  private final AxisProperties axisX = new AxisProperties(), axisY = new AxisProperties();
+  private final AxisProperties axisX = new AxisProperties(), axisY = new AxisProperties(), axisZ = new AxisProperties();
   private final LegendProperties legend = new LegendProperties();
 
   public AxisProperties getAxisX() { return axisX; }
   public AxisProperties getAxisY() { return axisY; }
+  public AxisProperties getAxisZ() { return axisZ; }
   public LegendProperties getLegend() { return legend; }
 }
