@@ -190,6 +190,8 @@ public class GrapherHost {
     SashForm right = new SashForm(sash, SWT.VERTICAL);
     scriptLog(context, new Composite(right, SWT.NONE));
     new ConsolePanel(new Composite(right, SWT.NONE));
+    openEditors(right, context.get(IPerspectiveService.class));
+    right.setWeights(2, 2, 1);
     sash.setWeights(1, 2);
     handlerButton(toolbar, context, explorer, "Create Macro", new MacroCreateHandler());
     handlerButton(toolbar, context, explorer, "Edit Macro Info", new MacroEditInfoHandler());
@@ -238,6 +240,25 @@ public class GrapherHost {
     Button button = new Button(tools, SWT.PUSH);
     button.setText("Clear");
     button.addListener(SWT.Selection, e -> ContextInjectionFactory.invoke(clear, Execute.class, context, local, null));
+  }
+
+  /** The open editors (parts shown by the part service, e.g. on a double-click in the explorer), by label. */
+  private static void openEditors(Composite parent, IPerspectiveService perspective) {
+    org.eclipse.swt.widgets.Group group = new org.eclipse.swt.widgets.Group(parent, SWT.NONE);
+    group.setText("Open editors");
+    group.setLayout(new FillLayout());
+    org.eclipse.swt.widgets.List list = new org.eclipse.swt.widgets.List(group, SWT.V_SCROLL);
+    new Runnable() {
+      @Override
+      public void run() {
+        if (list.isDisposed())
+          return;
+        String[] labels = perspective.getPartService().getParts().stream().map(MPart::getLabel).toArray(String[]::new);
+        if (!java.util.Arrays.equals(labels, list.getItems()))
+          list.setItems(labels);
+        list.getDisplay().timerExec(500, this);
+      }
+    }.run();
   }
 
   /** A button executing a handler as the workbench would: with the explorer's selection and the active shell. */
