@@ -214,7 +214,7 @@ class DynamicTable implements ITableDynamic {
 
     @Override
     public List<Row> getMaskedRows() {
-      return rows.stream().filter(r -> !predicates.stream().allMatch(p -> p.test(r))).toList();
+      return getRows();
     }
 
     @Override

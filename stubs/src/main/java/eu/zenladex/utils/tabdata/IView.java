@@ -18,7 +18,7 @@ public interface IView extends IModelObject {
   /** @return the visible rows, in table order */
   List<Row> getRows();
 
-  /** @return the rows hidden by the filters */
+  /** @return the rows that pass the filters' mask (the view's rows) */
   List<Row> getMaskedRows();
 
   Collection<TableFilter> getPredicates();
