@@ -25,9 +25,12 @@ public abstract class HostTestSupport {
   @BeforeAll
   static void startHost() throws Exception {
     projectDir = Files.createTempDirectory("grapher").toFile();
+    boolean first = context == null;
     context = GrapherHost.start(projectDir);
-    context.get(IEventBroker.class).subscribe(ScriptLogger.EVENT_TOPIC,
-        e -> log.add((ScriptLogEntry) e.getProperty(IEventBroker.DATA)));
+    log.clear();
+    if (first)
+      context.get(IEventBroker.class).subscribe(ScriptLogger.EVENT_TOPIC,
+          e -> log.add((ScriptLogEntry) e.getProperty(IEventBroker.DATA)));
   }
 
   /** Turns the SWT event loop until the condition holds (10 s at most). */

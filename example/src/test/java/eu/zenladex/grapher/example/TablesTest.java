@@ -91,6 +91,8 @@ class TablesTest extends HostTestSupport {
     r1.setValue("cinteger", 5);
     Table copy = t.clone("copy");
     waitForLog(INFO, "Table 'cols' cloned as 'copy'.");
+    assertNull(t.clone("copy"));
+    waitForLog(ERROR, "Unable to create table 'copy', table name is duplicated");
     r1.setValue("cinteger", 6);
     assertEquals(5, copy.getView().listRows()[0].getValue("cinteger"));
     assertEquals("Table 'copy' (rows: 1, cols: 5, views: 1)", copy.toString());

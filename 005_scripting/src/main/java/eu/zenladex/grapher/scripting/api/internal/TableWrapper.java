@@ -65,7 +65,7 @@ public class TableWrapper extends AWrapper<ITableDynamic> implements Table {
 		try {
 			if(manager.getInterruptReference().getValue())
 				throw new ScriptInterruptedException();
-			IGuiTable existingTable = tableManager.getTable(pathname);
+			IGuiTable existingTable = tableManager.getTable(Script.getTableFullPath(pathname));
 			if (existingTable != null) {
 				throw new Exception("Unable to create table '" + pathname + "', table name is duplicated");
 			}
