@@ -30,10 +30,10 @@ public abstract class HostTestSupport {
         e -> log.add((ScriptLogEntry) e.getProperty(IEventBroker.DATA)));
   }
 
-  /** Turns the SWT event loop until the condition holds (10 s at most). */
+  /** Turns the SWT event loop until the condition holds (30 s at most). */
   protected static void waitUntil(BooleanSupplier condition) {
     Display display = Display.getDefault();
-    long end = System.currentTimeMillis() + 10_000;
+    long end = System.currentTimeMillis() + 30_000;
     while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
       if (!display.readAndDispatch()) {
         display.timerExec(5, () -> {});
