@@ -14,20 +14,29 @@ import java.util.function.BooleanSupplier;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.swt.widgets.Display;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.osgi.service.event.EventHandler;
 
 /** Starts GrapherHost on a new project directory for each test class, and collects the script log entries. */
 public abstract class HostTestSupport {
   protected static File projectDir;
   protected static IEclipseContext context;
   protected static final List<ScriptLogEntry> log = new CopyOnWriteArrayList<>();
+  private static final EventHandler collector = e -> log.add((ScriptLogEntry) e.getProperty(IEventBroker.DATA));
 
   @BeforeAll
   static void startHost() throws Exception {
     projectDir = Files.createTempDirectory("grapher").toFile();
     context = GrapherHost.start(projectDir);
-    context.get(IEventBroker.class).subscribe(ScriptLogger.EVENT_TOPIC,
-        e -> log.add((ScriptLogEntry) e.getProperty(IEventBroker.DATA)));
+    context.get(IEventBroker.class).subscribe(ScriptLogger.EVENT_TOPIC, collector);
+  }
+
+  /** The brokers of all hosts share one EventAdmin: without this, later classes would get each entry twice. */
+  @AfterAll
+  static void stopCollecting() {
+    context.get(IEventBroker.class).unsubscribe(collector);
+    log.clear();
   }
 
   /** Turns the SWT event loop until the condition holds (10 s at most). */
