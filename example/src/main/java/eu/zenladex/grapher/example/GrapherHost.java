@@ -60,7 +60,9 @@ import org.eclipse.e4.core.di.annotations.CanExecute;
 import org.eclipse.e4.core.di.annotations.Execute;
 import org.eclipse.e4.ui.model.application.ui.basic.MBasicFactory;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.GroupMarker;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.preference.PreferenceDialog;
@@ -333,6 +335,9 @@ public class GrapherHost {
       if (console instanceof MacroConsole) {
         participant = new MacroConsolePageParticipant();
         participant.init(page(actions), console);
+        for (IContributionItem item : actions.getItems()) // the icons are blank placeholders: show the actions' text
+          if (item instanceof ActionContributionItem)
+            ((ActionContributionItem) item).setMode(ActionContributionItem.MODE_FORCE_TEXT);
       }
       actions.update(true);
       actions.getControl().getParent().layout();
