@@ -128,7 +128,7 @@ public class MacroEditPage
           model.setMacroDescription(descriptionText.getText()); }});
 
       // Wire model events to container
-      model.addPropertyChangeListener(MacroEditModel.PROPERTY_USED_NAMES, e -> validateName());
+      model.addPropertyChangeListener(MacroEditModel.PROPERTY_USED_NAMES, e -> { if (validateName()) { model.setMacroName(nameText.getText()); } });
     }
 
 
