@@ -1,6 +1,6 @@
 // Stand-in for the ZenlaDex GUI framework's e4 tool control that opens a drop-down shell (not served): a tool item
 // whose click the subclass handles; openShell shows a shell under the item, filled by the subclass, closed when it
-// loses focus.
+// loses focus or a click lands outside it.
 package eu.zenladex.gui.application.editors;
 
 import eu.zenladex.gui.utils.ShellSize;
@@ -16,7 +16,9 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -70,12 +72,23 @@ public abstract class ShellDropDownToolControl {
     Rectangle bounds = item.getBounds();
     Point at = item.getParent().toDisplay(bounds.x, bounds.y + bounds.height);
     opened.setBounds(at.x, at.y, size.width, size.height);
-    opened.addListener(SWT.Dispose, e -> currentShellDisposed());
-    opened.addListener(SWT.Deactivate, e -> SwtUtils.asyncExec(() -> {
+    Runnable close = () -> SwtUtils.asyncExec(() -> {
       if (!opened.isDisposed()) {
         opened.dispose();
       }
-    }));
+    });
+    // a click outside also closes it: a popup shell gets no focus change from some window managers, or none
+    Listener outside = e -> {
+      if (!(e.widget instanceof Control c) || c.getShell() != opened) {
+        close.run();
+      }
+    };
+    opened.getDisplay().addFilter(SWT.MouseDown, outside);
+    opened.addListener(SWT.Dispose, e -> {
+      e.display.removeFilter(SWT.MouseDown, outside);
+      currentShellDisposed();
+    });
+    opened.addListener(SWT.Deactivate, e -> close.run());
     opened.open();
   }
 
