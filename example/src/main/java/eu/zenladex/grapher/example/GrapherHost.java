@@ -229,14 +229,14 @@ public class GrapherHost {
   }
 
   /** A child context holding the parent composite of a part, as the e4 renderer gives it. */
-  private static IEclipseContext part(Composite parent) {
+  static IEclipseContext part(Composite parent) {
     parent.setLayout(new FillLayout());
     IEclipseContext local = EclipseContextFactory.create();
     local.set(Composite.class, parent);
     return local;
   }
 
-  private static void scriptLog(IEclipseContext context, Composite parent) {
+  static void scriptLog(IEclipseContext context, Composite parent) {
     parent.setLayout(new GridLayout(2, false));
     Label title = new Label(parent, SWT.NONE);
     title.setText("Script Log");
