@@ -201,7 +201,7 @@ public class GrapherHost {
     shell.setLayout(new GridLayout());
     Composite toolbar = new Composite(shell, SWT.NONE);
     toolbar.setLayout(new RowLayout());
-    ContextInjectionFactory.make(MacroRunDropDown.class, context, part(toolbar));
+    ContextInjectionFactory.make(MacroRunDropDown.class, context, part(new Composite(toolbar, SWT.NONE)));
     SashForm sash = new SashForm(shell, SWT.HORIZONTAL);
     sash.setLayoutData(new GridData(GridData.FILL_BOTH));
     MacroExplorer explorer = ContextInjectionFactory.make(MacroExplorer.class, context, part(new Composite(sash, SWT.NONE)));
