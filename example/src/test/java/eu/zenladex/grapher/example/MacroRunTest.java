@@ -95,7 +95,7 @@ class MacroRunTest extends HostTestSupport {
     actions[0].run();
     waitEnd(console);
     waitForLog(ScriptLogLevel.WARNING, "execution interrup");
-    assertEquals("[false, true]", List.of(actions[0].isEnabled(), actions[1].isEnabled()).toString());
+    waitUntil(() -> !actions[0].isEnabled() && actions[1].isEnabled()); // set on the run's thread as it ends
   }
 
   @Test
