@@ -58,8 +58,10 @@ import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.core.di.InjectionException;
 import org.eclipse.e4.core.di.annotations.CanExecute;
 import org.eclipse.e4.core.di.annotations.Execute;
+import org.eclipse.e4.ui.di.UISynchronize;
 import org.eclipse.e4.ui.model.application.ui.basic.MBasicFactory;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.e4.ui.workbench.swt.DisplayUISynchronize;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.GroupMarker;
 import org.eclipse.jface.action.IContributionItem;
@@ -151,6 +153,7 @@ public class GrapherHost {
     IEclipseContext context = EclipseContextFactory.getServiceContext(bundleContext).createChild("Grapher");
     ApplicationContextUtil.setContext(context);
     context.set(Display.class, Display.getDefault());
+    context.set(UISynchronize.class, new DisplayUISynchronize(Display.getDefault()));
     for (Class<?> addon : List.of(eu.zenladex.grapher.macros.addons.ImageRegistryAddon.class,
         eu.zenladex.grapher.macros.javascript.addons.ImageRegistryAddon.class,
         eu.zenladex.grapher.macros.python.addons.ImageRegistryAddon.class,

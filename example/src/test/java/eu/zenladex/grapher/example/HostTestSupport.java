@@ -29,8 +29,8 @@ public abstract class HostTestSupport {
     context = GrapherHost.start(projectDir);
     log.clear();
     if (first)
-      context.get(IEventBroker.class).subscribe(ScriptLogger.EVENT_TOPIC,
-          e -> log.add((ScriptLogEntry) e.getProperty(IEventBroker.DATA)));
+      context.get(IEventBroker.class).subscribe(ScriptLogger.EVENT_TOPIC, null, // headless: on the event thread
+          e -> log.add((ScriptLogEntry) e.getProperty(IEventBroker.DATA)), true);
   }
 
   /** Turns the SWT event loop until the condition holds (30 s at most). */

@@ -2,6 +2,7 @@ package eu.zenladex.grapher.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import eu.zenladex.grapher.scripting.IScriptManager;
 import eu.zenladex.grapher.scripting.log.ScriptLogger;
 import eu.zenladex.gui.utils.FilterText;
 
@@ -68,6 +69,10 @@ class ScriptLogViewFilterTest extends HostTestSupport {
     assertRows(table, "");
     find(FilterText.class).getFilterControl().setText("warn");
     assertRows(table, "WARNING Within 'Table::getView': no view 'v'");
+    find(FilterText.class).getFilterControl().setText("");
+    context.get(IScriptManager.class).begin(); // a new script clears the log, then shows its first entry
+    assertRows(table, "INFO Script execution started.");
+    context.get(IScriptManager.class).complete();
     shell.dispose();
   }
 }
