@@ -116,6 +116,8 @@ class ChartApiTest extends HostTestSupport {
     c.deleteSeries("line").deleteSeries(bubble);
     assertEquals(0, c.listSeries().length);
     assertEquals(0, ((XYChart) model("xy")).getSeries().size());
+    Series noSize = c.createSeries("n", "bubble", v, new Column[] { x, y }); // its optional size column unset
+    assertEquals("[x, y]", names(noSize.listColumns(), Column::getName));
   }
 
   @Test

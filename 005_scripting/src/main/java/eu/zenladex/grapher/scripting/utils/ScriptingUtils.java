@@ -212,10 +212,10 @@ public class ScriptingUtils {
 		} else // array (potentially), but must be type-homogeneous
 		if (value.getClass().isArray()) {
 			Object[] arrayValue = (Object[]) value;
-			if (arrayValue.length < 1) throw new IllegalArgumentException("Array value is empty");
+			if (arrayValue.length < 1) throw new IllegalStateException("Array value is empty");
 			Object singleValue = arrayValue[0];
 			for (int i=1; i<arrayValue.length; i++) if (!singleValue.getClass().equals(arrayValue[i].getClass()))
-				throw new IllegalArgumentException("Array value is not type-uniform");
+				throw new IllegalStateException("Array value is not type-uniform");
 			Object realValue; 
 			Class<?> realValueType;
 			if (AWrapper.class.isAssignableFrom(singleValue.getClass()) ) {

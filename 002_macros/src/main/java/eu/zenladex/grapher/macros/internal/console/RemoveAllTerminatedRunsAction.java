@@ -73,8 +73,9 @@ public class RemoveAllTerminatedRunsAction extends Action implements IDisposable
     @Override
     public void consolesRemoved(IConsole[] consoles) {
         synchronized (this) {
-            /* Decrease the count for each removed macro console */
-            Arrays.stream(consoles).flatMap(LambdaUtils.instanceOf(MacroConsole.class)).forEach(c -> this.terminatedCount--);
+            /* Decrease the count for each removed macro console whose run is terminated, stop listening to the others */
+            Arrays.stream(consoles).flatMap(LambdaUtils.instanceOf(MacroConsole.class)).map(MacroConsole::getMacroRun)
+                .forEach(r -> { if (r.isTerminated()) this.terminatedCount--; else this.runTerminatedListener.unsubscribe(r); });
             setEnabled(this.terminatedCount > 0);
         }
     }

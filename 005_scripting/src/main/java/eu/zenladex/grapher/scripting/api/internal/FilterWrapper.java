@@ -60,7 +60,7 @@ public class FilterWrapper extends AWrapper<TableFilter> implements Filter {
 		
 			Object value = getPropertyInner(name);
 			
-			if (value.getClass().isArray()) throw new Exception("The property '"+name+"' is not a scalar property");
+			if (value != null && value.getClass().isArray()) throw new Exception("The property '"+name+"' is not a scalar property");
 			
 			return value;
 		}
@@ -76,7 +76,7 @@ public class FilterWrapper extends AWrapper<TableFilter> implements Filter {
 			
 			Object value = getPropertyInner(name);
 			
-			if (!value.getClass().isArray()) throw new Exception("The property '"+name+"' is not an array property");
+			if (value != null && !value.getClass().isArray()) throw new Exception("The property '"+name+"' is not an array property");
 			
 			return (Object[]) value;
 		}

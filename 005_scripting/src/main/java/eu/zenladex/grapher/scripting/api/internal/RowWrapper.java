@@ -124,6 +124,7 @@ public class RowWrapper extends AWrapper<Row> implements eu.zenladex.grapher.scr
 			TableWrapper tableWrapper = (TableWrapper) table;
 			ITableDynamic realTable = tableWrapper.getReal();
 			IColumn<?> columnReal = realTable.getColumn(columnName);
+			if (columnReal == null) throw new Exception("Unable to get value of column '" + columnName + "'. Column is not defined for the current row");
 			return ((TableWrapper) table).getReal().get(getReal(), columnReal);
 		}
 		catch(ScriptInterruptedException e) { logger.logInterrupt(); throw e; }

@@ -292,7 +292,16 @@ public class Script implements IScript {
 				if (!overwrite)
 					throw new Exception("Unable to create chart '" + name
 							+ "', chart name is duplictaed");
-				chartManager.remove(oldChart);
+				AtomicReference<Exception> guiException = new AtomicReference<>();
+				SwtUtils.getDisplay().syncExec(() -> {
+					try {
+						chartManager.remove(oldChart);
+					} catch (Exception e1) {
+						guiException.set(e1);
+					}
+				});
+				if (guiException.get() != null)
+					throw new Exception(LoggingUtils.wrap(guiException.get()));
 			}
 
 			// Search for the template

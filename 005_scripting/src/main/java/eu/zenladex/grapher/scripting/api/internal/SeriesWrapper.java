@@ -138,11 +138,13 @@ public class SeriesWrapper extends AWrapper<ITableReference> implements Series {
 				ImmutableList.Builder<Column> columns = ImmutableList.builder();
 				for (String prop : realSeries.listMandatoryProperties()) {
 					Column col = getColumnInner(prop);
-					columns.add(col);
+					if (col != null)
+						columns.add(col);
 				}
 				for (String prop : realSeries.listOptionalProperties()) {
 					Column col = getColumnInner(prop);
-					columns.add(col);
+					if (col != null)
+						columns.add(col);
 				}
 				return columns.build().toArray(new Column[0]);
 			} else if (getReal() instanceof ATableGraph)
@@ -188,7 +190,7 @@ public class SeriesWrapper extends AWrapper<ITableReference> implements Series {
 				if (Strings.isNullOrEmpty(column))
 					return null;
 				else {
-					View view = getView();
+					View view = getViewInner();
 					return view.getColumn(column);
 				}
 			} else
@@ -292,7 +294,7 @@ public class SeriesWrapper extends AWrapper<ITableReference> implements Series {
 	@Override
 	protected String toStringInner() throws Exception {
 		String sname = getNameInner();
-		View view = getView();
+		View view = getViewInner();
 		return String.format("Series %s from '%s' in '%s'", Strings.isNullOrEmpty(sname) ? "" : "'" + sname + "'", view.getName(), view.getTable().getName());
 	}
 

@@ -288,6 +288,8 @@ public class TableWrapper extends AWrapper<ITableDynamic> implements Table {
 	private void deleteViewInner(final eu.zenladex.grapher.scripting.api.View view) throws Exception {
 		IView realView = ((ViewWrapper)view).getReal();
 		ITable realTable = getReal();
+		if (!getReal().getViews().contains(realView))
+			throw new Exception("View '" + realView.getName() + "' does not belong to table '" + getName() + "'");
 		AtomicReference<Exception> guiException = new AtomicReference<Exception>();
 		SwtUtils.getDisplay().syncExec(() -> {
 			try {

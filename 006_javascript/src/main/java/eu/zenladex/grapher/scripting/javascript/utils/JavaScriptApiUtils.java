@@ -98,6 +98,7 @@ public final class JavaScriptApiUtils {
 		// add wrapped API object (if possible)
 		FileReader apiWrapFileReader;
 		try {
+			if (WrappedApiUtils.API_WRAP_FILE == null) throw new FileNotFoundException("js/api_wrap.js not located");
 			apiWrapFileReader = new FileReader(WrappedApiUtils.API_WRAP_FILE);
 		}
 		catch (FileNotFoundException e) {
