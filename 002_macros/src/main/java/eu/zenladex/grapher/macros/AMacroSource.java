@@ -35,8 +35,8 @@ public abstract class AMacroSource implements IDisposable {
 	private File sourceFile;
 
 	public abstract Collection<MPart> getOpenEditors();
-	public abstract void refreshEditors(Collection<MPart> editors, IGuiMacro macro, boolean addListenerIfSoftReference);
-	public abstract void saveExported(File zipRoot, File macroDirectory);
+	public abstract void refreshEditors(Collection<MPart> editors, IGuiMacro macro, boolean parentChanged);
+	public abstract void saveExported(File originBaseDir, File destinationBaseDir);
 
 	/**
 	 * Opens the editor for this macro.

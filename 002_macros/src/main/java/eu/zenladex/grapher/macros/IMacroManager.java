@@ -28,33 +28,33 @@ public interface IMacroManager extends IProjectBlock, IExportableBlock, IGuiGrou
 	 *            The name of the new macro
 	 * @param description
 	 *            The description of the new macro
-	 * @param openEditor
-	 *            Whether the editor must be opened
+	 * @param userMacro
+	 *            Whether the macro is a user macro (otherwise a project macro)
 	 * @return The new macro
 	 */
-	IGuiMacro createMacro(final MacroType macroType, final String name, final String description, final boolean openEditor);
+	IGuiMacro createMacro(final MacroType macroType, final String name, final String description, final boolean userMacro);
 
 	/**
 	 * Returns the macro with the specified file name.
 	 * 
 	 * @param fileName
 	 *            The requested name of the macro source file
-	 * @param withExtension
-	 *            Whether the file name has the extension
+	 * @param userMacro
+	 *            Whether the macro is a user macro (otherwise a project macro)
 	 * @return The macro with the specified name
 	 */
-	Optional<? extends IGuiMacro> getMacro(final String fileName, final boolean withExtension);
+	Optional<? extends IGuiMacro> getMacro(final String fileName, final boolean userMacro);
 
 	/**
-	 * Returns the names of all macros, with or without their extension.
+	 * Returns the names of all macros, without their extension.
 	 * 
 	 * @param macroType
 	 *            The type of macro
-	 * @param withExtension
-	 *            Whether to use the extension
+	 * @param userMacro
+	 *            Whether the macros are user macros (otherwise project macros)
 	 * @return The names of all macros
 	 */
-	Set<String> getMacroNamesWithoutExtension(final MacroType macroType, final boolean withExtension);
+	Set<String> getMacroNamesWithoutExtension(final MacroType macroType, final boolean userMacro);
 
 	boolean isRunEnabled();
 

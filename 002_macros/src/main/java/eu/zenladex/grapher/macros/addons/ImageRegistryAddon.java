@@ -20,8 +20,8 @@ public class ImageRegistryAddon {
 
     private static void initializeImageRegistry(ImageRegistry reg) {
         Bundle bundle = Platform.getBundle("eu.zenladex.grapher.macros"); //$NON-NLS-1$
-        for (ImgMacro macro : ImgMacro.values()) {
-            reg.put(macro.name(), createImageDescriptor(bundle, macro.getPath()));
+        for (ImgMacro image : ImgMacro.values()) {
+            reg.put(image.name(), createImageDescriptor(bundle, image.getPath()));
         }
     }
 

@@ -79,7 +79,7 @@ public class GuiMacro extends ModelObject implements IGuiMacro, ISerializableGro
 
 	@Override
 	public String getFullName() {
-		return new StringBuilder(String.valueOf(container.getName())).append("/").append(getName()).toString();
+		return container.getName() + "/" + getName();
 	}
 
 	@Override

@@ -158,8 +158,7 @@ public class MacroContainer extends ModelObject implements IGuiGroup, IDisposabl
 			ErrorReport.reportWithStack("Invalid name: " + newName);
 			return false;
 		}
-		//noinspection StringBufferReplaceableByString
-		newName = new StringBuilder(newName).append(macroType.getFileExtension()).toString();
+		newName = newName + macroType.getFileExtension();
 		if (macros.containsKey(newName)) {
 			GuiMacro sameName = macros.get(newName);
 			if (sameName != macro) {
@@ -231,8 +230,7 @@ public class MacroContainer extends ModelObject implements IGuiGroup, IDisposabl
 			ErrorReport.reportWithStack("Invalid name: " + nameWithoutExt);
 			return Optional.empty();
 		}
-		//noinspection StringBufferReplaceableByString
-		String newNameWithExt = new StringBuilder(nameWithoutExt).append(type.getFileExtension()).toString();
+		String newNameWithExt = nameWithoutExt + type.getFileExtension();
 		if (macros.containsKey(newNameWithExt)) {
 			ErrorReport.report("A macro with the same name already exists: " + newNameWithExt);
 			return Optional.empty();
@@ -289,7 +287,7 @@ public class MacroContainer extends ModelObject implements IGuiGroup, IDisposabl
 
 	@Override
 	public String getName() {
-		return new StringBuilder(String.valueOf(categoryName)).append(" Macros").toString();
+		return categoryName + " Macros";
 	}
 	
 	@Override
@@ -369,8 +367,7 @@ public class MacroContainer extends ModelObject implements IGuiGroup, IDisposabl
 
 
 	private File getMetafile(GuiMacro macro) {
-		//noinspection StringBufferReplaceableByString
-		return new File(dir, new StringBuilder(String.valueOf(macro.getName())).append(MACRO_METAFILE_EXTENSION).toString());
+		return new File(dir, macro.getName() + MACRO_METAFILE_EXTENSION);
 	}
 
 	private boolean saveMetafile(GuiMacro macro) {
@@ -421,8 +418,7 @@ public class MacroContainer extends ModelObject implements IGuiGroup, IDisposabl
 					GuiMacro macro = entry.getKey();
 					MacroType macroType = macro.getMacroType();
 					String macroName = entry.getValue() == null ? macro.getName() : entry.getValue();
-					//noinspection StringBufferReplaceableByString
-					String macroFullName = new StringBuilder(String.valueOf(macroType.getFileNameWithoutExtension(macroName))).append(macroType.getFileExtension()).toString();
+					String macroFullName = macroType.getFileNameWithoutExtension(macroName) + macroType.getFileExtension();
 
 					// Remove related old macro (if any)
 					GuiMacro old = macros.get(macroFullName);
@@ -432,7 +428,7 @@ public class MacroContainer extends ModelObject implements IGuiGroup, IDisposabl
 					if (macroNames.containsKey(macro) && isMove) { // Move within this container: only rename
 						macro.setName(macroFullName);
 					} else {
-						File newMetaFile = new File(dir, new StringBuilder(macroFullName).append(MACRO_METAFILE_EXTENSION).toString());
+						File newMetaFile = new File(dir, macroFullName + MACRO_METAFILE_EXTENSION);
 						saveMetafile(macro, newMetaFile);
 						Collection<MPart> editors = isMove ? macro.getMacroSource().getOpenEditors() : Collections.emptyList();
 

@@ -153,10 +153,10 @@ public class MacroManager extends IProjectBlock.Impl implements IMacroManager {
 	}
 	
 	@Override
-	public Set<String> getMacroNamesWithoutExtension(MacroType type, boolean userMacros) {
+	public Set<String> getMacroNamesWithoutExtension(MacroType type, boolean userMacro) {
 		checkNotNull(type);
 		checkArgument(macroExtensions.containsKey(type));
-		MacroContainer container = userMacros ? this.userMacros : this.projectMacros;
+		MacroContainer container = userMacro ? this.userMacros : this.projectMacros;
 		
 		return container.getMacroNamesWithoutExtension(type);
 	}

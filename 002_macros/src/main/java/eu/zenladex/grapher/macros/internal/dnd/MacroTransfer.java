@@ -83,7 +83,6 @@ public class MacroTransfer implements SourceTargetTransfer {
         return ImmutableList.of(this.macroTransfer);
     }
 
-    @SuppressWarnings("cast")
     @Override
     public TransferMode targetMode(Iterable<?> objects) {
         Iterator<?> it = objects.iterator();
@@ -99,8 +98,7 @@ public class MacroTransfer implements SourceTargetTransfer {
         }
 
         /* Get the data */
-        @SuppressWarnings("unchecked")
-        Iterable<GuiMacro> macros = (Iterable<GuiMacro>) this.macroTransfer.getObject();
+        Iterable<GuiMacro> macros = this.macroTransfer.getObject();
         if (macros != null && !Iterables.isEmpty(macros)) {
             return TransferMode.MoveOrCopy;
         } else {
@@ -111,14 +109,14 @@ public class MacroTransfer implements SourceTargetTransfer {
     @SuppressWarnings("unchecked")
     @Override
     public TransferMode performTarget(Iterable<?> target, Transfer transfer, TransferMode operation, Object content) {
-        Object e = Iterables.getFirst(target, null);
-        if (e == null) {
+        Object targetObject = Iterables.getFirst(target, null);
+        if (targetObject == null) {
             return TransferMode.None;
         }
 
-        if (e instanceof MacroContainer) {
+        if (targetObject instanceof MacroContainer) {
 
-            MacroContainer targetContainer = (MacroContainer) e;
+            MacroContainer targetContainer = (MacroContainer) targetObject;
 
             if (transfer == this.macroTransfer) {
                 Map<GuiMacro, String> actions = Maps.newHashMap();
@@ -188,7 +186,7 @@ public class MacroTransfer implements SourceTargetTransfer {
             }
 
         } else {
-            ErrorReport.report("Invalid type: " + JavaUtils.getClassName(e));
+            ErrorReport.report("Invalid type: " + JavaUtils.getClassName(targetObject));
             return TransferMode.None;
         }
     }
