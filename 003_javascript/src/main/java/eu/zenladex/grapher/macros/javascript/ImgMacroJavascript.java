@@ -41,7 +41,7 @@ public enum ImgMacroJavascript implements ImageProvider {
 	
 	private static ImageRegistry getImageRegistry() {
 		try {
-			return (ImageRegistry) ApplicationContextUtil.getContextObject("eu.zenladex.grapher.macros.javascript.imageregistry", ImageRegistry.class);
+			return ApplicationContextUtil.getContextObject("eu.zenladex.grapher.macros.javascript.imageregistry", ImageRegistry.class);
 			
 		} catch (ObjectNotFoundException e) {
 			ErrorReport.report(e);

@@ -53,7 +53,7 @@ public class APIAutoCompleteGenerator {
 
     private static final StringBuilder ERRORS_BUILDER = new StringBuilder();
 
-    private static final String OUTPUT_FILE = new StringBuilder("autocomplete").append(File.separator).append("zenlaDex.json").toString();
+    private static final String OUTPUT_FILE = "autocomplete" + File.separator + "zenlaDex.json";
 
     public static void main(String[] args) {
         String apiPackage = IScript.class.getPackage().getName();
@@ -70,8 +70,8 @@ public class APIAutoCompleteGenerator {
                     .map(cInfo -> {
                         try {
                             return Class.forName(cInfo.getName());
-                        } catch (ClassNotFoundException e1) {
-                            ErrorReport.report(e1);
+                        } catch (ClassNotFoundException e) {
+                            ErrorReport.report(e);
                         }
                         return null;
                     })
@@ -118,12 +118,12 @@ public class APIAutoCompleteGenerator {
 
     private static String getTypeString(Class<?> typeClass) {
         if (typeClass.isArray()) {
-            return new StringBuilder("[").append(getTypeString(typeClass.getComponentType())).append("]").toString();
+            return "[" + getTypeString(typeClass.getComponentType()) + "]";
         }
         if (PRIMITIVE_TYPES.containsKey(typeClass)) {
             return PRIMITIVE_TYPES.get(typeClass);
         }
-        return new StringBuilder("+").append(typeClass.getSimpleName()).toString();
+        return "+" + typeClass.getSimpleName();
     }
 
     private static class APIClass extends JsonObject {
@@ -167,7 +167,7 @@ public class APIAutoCompleteGenerator {
                 Parameter param = masterParameters[i];
                 Optional<ApiParam> paramAnnotation = Optional.ofNullable(param.getAnnotation(ApiParam.class));
                 if (!paramAnnotation.isPresent()) {
-                    ERRORS_BUILDER.append(new StringBuilder("Parameter '").append(param).append("' of method '").append(master).append("' has no ").append(ApiParam.class.getSimpleName()).append(" annotation.\n").toString());
+                    ERRORS_BUILDER.append("Parameter '").append(param).append("' of method '").append(master).append("' has no ").append(ApiParam.class.getSimpleName()).append(" annotation.\n");
                 }
                 String paramName = paramAnnotation.map(ApiParam::name)
                         .filter(s -> !s.isEmpty())
@@ -205,13 +205,13 @@ public class APIAutoCompleteGenerator {
             Class<?> returnType = master.getReturnType();
             if (!Void.TYPE.equals(returnType)) {
                 String returnTypeName = getTypeString(returnType);
-                signature.append(new StringBuilder(" -> ").append(returnTypeName).toString());
+                signature.append(" -> ").append(returnTypeName);
             }
             add(TYPE_KEY, signature.toString());
             // add documentation
             Optional<ApiMethod> methodAnnotation = Optional.ofNullable(master.getAnnotation(ApiMethod.class));
             if (!methodAnnotation.isPresent()) {
-                ERRORS_BUILDER.append(new StringBuilder("Method '").append(master).append("' has no ").append(ApiMethod.class.getSimpleName()).append(" annotation.\n").toString());
+                ERRORS_BUILDER.append("Method '").append(master).append("' has no ").append(ApiMethod.class.getSimpleName()).append(" annotation.\n");
             }
             String methodDoc = methodAnnotation.map(ApiMethod::doc)
                     .filter(s -> !s.isEmpty())
