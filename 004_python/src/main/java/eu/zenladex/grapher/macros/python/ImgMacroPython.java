@@ -44,7 +44,7 @@ public enum ImgMacroPython implements ImageProvider {
 
 	private static ImageRegistry getImageRegistry() {
 		try {
-			return (ImageRegistry) ApplicationContextUtil.getContextObject("eu.zenladex.grapher.macros.python.imageregistry", ImageRegistry.class);
+			return ApplicationContextUtil.getContextObject("eu.zenladex.grapher.macros.python.imageregistry", ImageRegistry.class);
 		} catch (ObjectNotFoundException e) {
 			ErrorReport.report(e);
 			return null;

@@ -70,25 +70,25 @@ public class PythonSource extends ALegacyMacroSource {
 			.filter(i -> PROJECT_INTERPRETER_NAME.equals(i.getName()))
 			.filter(i -> {
 				final File jarFile = new File(jythonJar);
-				final File itjFile = new File(i.getExecutableOrJar());
-				return jarFile.getAbsolutePath().equals(itjFile.getAbsolutePath());
+				final File interpreterJarFile = new File(i.getExecutableOrJar());
+				return jarFile.getAbsolutePath().equals(interpreterJarFile.getAbsolutePath());
 				})
 			.findFirst()
 			.orElseGet(() -> {
-				final InterpreterInfo interpreter1 = (InterpreterInfo) interpreterManager.createInterpreterInfo(jythonJar, new NullProgressMonitor(), false);
-				interpreter1.setName(PROJECT_INTERPRETER_NAME);
-				interpreter1.addPredefinedCompletionsPath(autoCompleteDir);
-				interpreter1.restorePythonpath(null);
-				interpreter1.getModulesManager().save();
+				final InterpreterInfo newInterpreter = (InterpreterInfo) interpreterManager.createInterpreterInfo(jythonJar, new NullProgressMonitor(), false);
+				newInterpreter.setName(PROJECT_INTERPRETER_NAME);
+				newInterpreter.addPredefinedCompletionsPath(autoCompleteDir);
+				newInterpreter.restorePythonpath(null);
+				newInterpreter.getModulesManager().save();
 				final IInterpreterInfo[] infos = Stream.concat(Arrays.stream(interpreterManager.getInterpreterInfos())
-						.filter(info ->!PROJECT_INTERPRETER_NAME.equals(info.getName())), Stream.of(interpreter1))
+						.filter(info ->!PROJECT_INTERPRETER_NAME.equals(info.getName())), Stream.of(newInterpreter))
 					.toArray(IInterpreterInfo[]::new);
 				interpreterManager.setInfos(infos, null, null);
-				return interpreter1;
+				return newInterpreter;
 			});
-		boolean aucotompleteDirFound = interpreter.getPredefinedCompletionsPath().stream().filter(p -> p != null)
+		boolean autocompleteDirFound = interpreter.getPredefinedCompletionsPath().stream().filter(p -> p != null)
 				.anyMatch(dir -> dir.equals(autoCompleteDir));
-		if (!aucotompleteDirFound) {
+		if (!autocompleteDirFound) {
 			interpreter.addPredefinedCompletionsPath(autoCompleteDir);
 			interpreterManager.setInfos(interpreterManager.getInterpreterInfos(), null, null);
 		}
@@ -146,10 +146,9 @@ public class PythonSource extends ALegacyMacroSource {
 
 	private static String formatTraceback(PyTraceback traceBack) {
 		if (traceBack.tb_frame != null && traceBack.tb_frame.f_code != null)
-			return String.format("File \"%.500s\", line %d", new Object[]{traceBack.tb_frame.f_code.co_filename, new Integer(traceBack.tb_lineno)});
+			return String.format("File \"%.500s\", line %d", traceBack.tb_frame.f_code.co_filename, traceBack.tb_lineno);
 		else
-			return new StringBuilder().append("(no code object) at line ")
-					.append(traceBack.tb_lineno).toString();
+			return "(no code object) at line " + traceBack.tb_lineno;
 	}
 
 	private static String getProjectNatureVersion(String versionFieldName) {
@@ -169,8 +168,8 @@ public class PythonSource extends ALegacyMacroSource {
 		try {
 			final URL fileUrl = FileLocator.toFileURL(url);
 			return new File(fileUrl.getPath()).getParent();
-		} catch (IOException e1) {
-			ErrorReport.report(e1);
+		} catch (IOException e) {
+			ErrorReport.report(e);
 		}
 		return null;
 	}

@@ -43,8 +43,7 @@ public class APIAutoCompleteGenerator {
 		PRIMITIVE_TYPES = builder.build();
 	}
 
-	private static final String OUTPUT_FILE = new StringBuilder("autocomplete")
-			.append(File.separator).append("zenladex.pypredef").toString();
+	private static final String OUTPUT_FILE = "autocomplete" + File.separator + "zenladex.pypredef";
 
 	public static void main(String[] args) {
 
@@ -72,8 +71,7 @@ public class APIAutoCompleteGenerator {
 						}
 					}).filter(clazz -> clazz != null).forEach(clazz -> {
 						final String className = clazz.getSimpleName();
-						writer.println(new StringBuilder("class ")
-								.append(className).append(":").toString());
+						writer.println("class " + className + ":");
 
 						Arrays.stream(clazz.getMethods())
 								.sorted((m1, m2) -> {
@@ -107,17 +105,9 @@ public class APIAutoCompleteGenerator {
 											final String methodName = m
 													.getName();
 											StringBuffer signature = new StringBuffer(
-													new StringBuilder(
-															indent(1))
-															.append("def ")
-															.append(methodName)
-															.append("(self")
-															.toString());
+													indent(1) + "def " + methodName + "(self");
 											StringBuffer docString = new StringBuffer(
-													new StringBuilder(
-															indent(2))
-															.append("'''\n")
-															.toString());
+													indent(2) + "'''\n");
 
 											final Optional<ApiMethod> methodAnnotation = Optional
 													.ofNullable(m
@@ -143,8 +133,7 @@ public class APIAutoCompleteGenerator {
 												String[] lines = methodDoc.split("\\R");
 												docString.append("\n");
 												for (String line: lines) {
-													docString.append(new StringBuilder(indent(2)).append(line).append("\n")
-															.toString());
+													docString.append(indent(2) + line + "\n");
 												}
 												docString.append("\n");
 											}
@@ -176,10 +165,7 @@ public class APIAutoCompleteGenerator {
 																() -> param
 																		.getName());
 												signature
-														.append(new StringBuilder()
-																.append(", ")
-																.append(paramName)
-																.toString());
+														.append(", " + paramName);
 
 												final String paramDoc = paramAnnotation
 														.map(ApiParam::doc)
@@ -188,28 +174,14 @@ public class APIAutoCompleteGenerator {
 														.orElse(null);
 												if (null != paramDoc) {
 													docString
-															.append(new StringBuilder()
-																	.append(indent(2))
-																	.append(":param ")
-																	.append(paramName)
-																	.append(": ")
-																	.append(paramDoc)
-																	.append("\n")
-																	.toString());
+															.append(indent(2) + ":param " + paramName + ": " + paramDoc + "\n");
 												}
 
 												final Class<?> paramType = param
 														.getType();
 												final String paramTypeName = getTypeString(paramType);
 												docString
-														.append(new StringBuilder()
-																.append(indent(2))
-																.append(":type ")
-																.append(paramName)
-																.append(": ")
-																.append(paramTypeName)
-																.append("\n")
-																.toString());
+														.append(indent(2) + ":type " + paramName + ": " + paramTypeName + "\n");
 											}
 
 											signature.append("):");
@@ -221,12 +193,7 @@ public class APIAutoCompleteGenerator {
 												final String returnTypeName = getTypeString(returnType);
 
 												docString
-														.append(new StringBuilder()
-																.append(indent(2))
-																.append(":rtype: ")
-																.append(returnTypeName)
-																.append("\n")
-																.toString());
+														.append(indent(2) + ":rtype: " + returnTypeName + "\n");
 
 												final String methodReturns = methodAnnotation
 														.map(ApiMethod::returns)
@@ -235,25 +202,13 @@ public class APIAutoCompleteGenerator {
 														.orElse(null);
 												if (null != methodReturns) {
 													docString
-															.append(new StringBuilder()
-																	.append(indent(2))
-																	.append(":return: ")
-																	.append(methodReturns)
-																	.append("\n")
-																	.toString());
+															.append(indent(2) + ":return: " + methodReturns + "\n");
 												}
-												returnValString = new StringBuilder()
-														.append(indent(2))
-														.append("return ")
-														.append(getReturnValueString(returnType))
-														.toString();
+												returnValString = indent(2) + "return " + getReturnValueString(returnType);
 											}
 
 											docString
-													.append(new StringBuilder()
-															.append(indent(2))
-															.append("'''")
-															.toString());
+													.append(indent(2) + "'''");
 
 											writer.println(signature);
 											writer.println(docString);
@@ -264,8 +219,7 @@ public class APIAutoCompleteGenerator {
 						writer.println();
 					});
 
-			writer.println(new StringBuilder().append("API = ")
-					.append(IScript.class.getSimpleName()).toString());
+			writer.println("API = " + IScript.class.getSimpleName());
 
 			final String errors = errorsBuilder.toString();
 			if (!errors.isEmpty()) {
@@ -283,9 +237,7 @@ public class APIAutoCompleteGenerator {
 
 	private static String getTypeString(Class<?> typeClass) {
 		if (typeClass.isArray()) {
-			return new StringBuilder("list").append("[")
-					.append(getTypeString(typeClass.getComponentType()))
-					.append("]").toString();
+			return "list[" + getTypeString(typeClass.getComponentType()) + "]";
 		} else if (PRIMITIVE_TYPES.containsKey(typeClass)) {
 			return PRIMITIVE_TYPES.get(typeClass);
 		} else {
