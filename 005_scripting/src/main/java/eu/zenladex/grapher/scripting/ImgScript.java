@@ -46,7 +46,7 @@ public enum ImgScript implements ImageProvider {
 	
 	private static ImageRegistry getImageRegistry() {
 		try {
-			return (ImageRegistry)ApplicationContextUtil.getContextObject(
+			return ApplicationContextUtil.getContextObject(
 					"eu.zenladex.grapher.scripting.imageregistry", ImageRegistry.class);
 		} catch (ObjectNotFoundException e) {
 			ErrorReport.report(e);

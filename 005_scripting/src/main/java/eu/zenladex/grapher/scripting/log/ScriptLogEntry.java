@@ -9,8 +9,8 @@ public final class ScriptLogEntry {
 	public static enum ScriptLogLevel {
 		INFO, WARNING, ERROR;
 
-		public boolean matches(@NonNull ScriptLogLevel minumLevel) {
-			return (ordinal() >= minumLevel.ordinal()) ? true : false;
+		public boolean matches(@NonNull ScriptLogLevel minimumLevel) {
+			return ordinal() >= minimumLevel.ordinal();
 		}
 	}
 

@@ -165,13 +165,13 @@ class PropertiesMapper {
 	static ImmutableList<String> inner2api(String innerProp) {
 		ImmutableList.Builder<String> builder = ImmutableList.builder();
 		builder.addAll( conversionMap.get(innerProp) );
-		StringBuilder inner = new StringBuilder();
+		StringBuilder api = new StringBuilder();
 		for (int i=0; i<innerProp.length(); i++) {
 			char ch = innerProp.charAt(i);
-			if (Character.isUpperCase(ch)) inner.append(".");
-			inner.append(ch);
+			if (Character.isUpperCase(ch)) api.append(".");
+			api.append(ch);
 		}
-		builder.add( inner.toString().toLowerCase() );
+		builder.add( api.toString().toLowerCase() );
 		return builder.build();
 	}
 	

@@ -84,8 +84,7 @@ public class ScriptingUtils {
 	}
 	
 	public static final Object getInternalValue(Object obj, String prop) throws Exception {
-		Object innerObj = get(obj, prop);
-		return innerObj;
+		return get(obj, prop);
 	}
 
 	public static final Iterable<String> listProperties(Object obj) {
@@ -176,8 +175,8 @@ public class ScriptingUtils {
 								Number numberValue = (Number) value;
 								Method m = c.getMethod("set" + JavaUtils.capitalizeFirst(prop), Number.class);
 								m.invoke(obj, numberValue);
-							} catch (NoSuchMethodException eeeee) {
-								throw eeeee;
+							} catch (NoSuchMethodException e4) {
+								throw e4;
 							}
 						}
 					}

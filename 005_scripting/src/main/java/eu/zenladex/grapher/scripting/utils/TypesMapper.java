@@ -147,8 +147,7 @@ class TypesMapper {
 			String apiStringObj = (String) apiObj;
 			String refinedObj = apiStringObj.toUpperCase();
 			try {
-				LineStyle style = Enum.valueOf(LineStyle.class, refinedObj);
-				return style;
+				return Enum.valueOf(LineStyle.class, refinedObj);
 			} catch (Exception e) {
 				throw new IllegalArgumentException();
 			}
@@ -162,8 +161,7 @@ class TypesMapper {
 				String apiStringObj = (String) apiObj;
 				String refinedObj = apiStringObj.toUpperCase();
 				try {
-					MarkerShape style = Enum.valueOf(MarkerShape.class, refinedObj);
-					return style;
+					return Enum.valueOf(MarkerShape.class, refinedObj);
 				} catch (Exception e) {
 					throw new IllegalArgumentException();
 				}
@@ -175,8 +173,7 @@ class TypesMapper {
 				String apiStringObj = (String) apiObj;
 				String refinedObj = apiStringObj.toUpperCase();
 				try {
-					BubbleShape style = Enum.valueOf(BubbleShape.class, refinedObj);
-					return style;
+					return Enum.valueOf(BubbleShape.class, refinedObj);
 				} catch (Exception e) {
 					throw new IllegalArgumentException();
 				}
@@ -191,8 +188,7 @@ class TypesMapper {
 			String apiStringObj = (String) apiObj;
 			String refinedObj = apiStringObj.toUpperCase();
 			try {
-				CategoryModality style = Enum.valueOf(CategoryModality.class, refinedObj);
-				return style;
+				return Enum.valueOf(CategoryModality.class, refinedObj);
 			} catch (Exception e) {
 				throw new IllegalArgumentException();
 			}
@@ -204,8 +200,7 @@ class TypesMapper {
 			String apiStringObj = (String) apiObj;
 			String refinedObj = apiStringObj.toUpperCase();
 			try {
-				Position style = Enum.valueOf(Position.class, refinedObj);
-				return style;
+				return Enum.valueOf(Position.class, refinedObj);
 			} catch (Exception e) {
 				throw new IllegalArgumentException();
 			}
@@ -296,8 +291,8 @@ class TypesMapper {
 			if(!CategoryModality.class.isAssignableFrom(innerObj.getClass())) {
 				throw new IllegalArgumentException();
 			}
-			CategoryModality innerMarkerObj = (CategoryModality)innerObj;
-			return innerMarkerObj.name().toLowerCase();
+			CategoryModality innerModalityObj = (CategoryModality)innerObj;
+			return innerModalityObj.name().toLowerCase();
 		} else if (apiProp.contains("position")) {
 			// model is provided in API as string, enum in final field
 			if(!Position.class.isAssignableFrom(innerObj.getClass())) {

@@ -232,8 +232,7 @@ public class ScriptLogView extends CommonViewStructured<ScriptManager> {
 
 		private String buildTooltipText(final ScriptLogEntry entry) {
 			final String tooltip = entry.getLevel().toString() + ": " + entry.getMessage().trim();
-			final String text = WordUtils.wrap(tooltip, 50);
-			return text;
+			return WordUtils.wrap(tooltip, 50);
 		}
 
 	}

@@ -124,10 +124,8 @@ public class AxisWrapper extends AWrapper<AxisProperties> implements Axis {
       AxisProperties realAxis = getReal();
       if (!(Number.class.isAssignableFrom(min.getClass()) 
           && Number.class.isAssignableFrom(max.getClass())))
-        throw new Exception(new StringBuilder("Unable to set range for axis '")
-            .append(realAxis.getAxisName())
-            .append("': numeric values expected as input")
-            .toString());
+        throw new Exception("Unable to set range for axis '" + realAxis.getAxisName()
+            + "': numeric values expected as input");
       final double doubleMin = ((Number) min).doubleValue();
       final double doubleMax = ((Number) max).doubleValue();
       
@@ -180,7 +178,7 @@ public class AxisWrapper extends AWrapper<AxisProperties> implements Axis {
       try {
         return ScriptingUtils.getPropertyValue(properties, name);
       } catch (NoSuchMethodException e) {
-        throw new Exception(new StringBuilder("The axis has not the property '").append(name).append("'").toString());
+        throw new Exception("The axis has not the property '" + name + "'");
       }
     } catch (ScriptInterruptedException e) {
       logger.logInterrupt();
@@ -202,10 +200,8 @@ public class AxisWrapper extends AWrapper<AxisProperties> implements Axis {
         try {
           ScriptingUtils.setPropertyValue(properties, name, value);
         } catch (NoSuchMethodException e) {
-          guiException.set(new Exception(new StringBuilder("The axis has not the property '")
-              .append(name)
-              .append("' or the parameter type is incorrect")
-              .toString()));
+          guiException.set(new Exception("The axis has not the property '" + name
+              + "' or the parameter type is incorrect"));
         } catch (Exception e) {
           guiException.set(new Exception(ScriptLogger.LoggingUtils.wrap(e)));
         }

@@ -482,8 +482,8 @@ public class ChartWrapper extends AWrapper<IChart> implements Chart {
         
         // Create new axes from the list of columns
         for(Column col : columns) {
-          ColumnWrapper realColumn = (ColumnWrapper) col;
-          final String colName = realColumn.getColumnName();
+          ColumnWrapper columnWrapper = (ColumnWrapper) col;
+          final String colName = columnWrapper.getColumnName();
           SwtUtils.getDisplay().syncExec( () -> {
             try {
               ATableAxis newAxis = realChart.createAxis();

@@ -92,16 +92,8 @@ public class ColumnWrapper extends AWrapper<IColumn> implements Column {
           clazz = Time.class;
           break;
         default:
-          throw new Exception(new StringBuilder("Unable to convert column '")
-              .append(getName())
-              .append(" from '")
-              .append(getKind())
-              .append("' to '")
-              .append(kind)
-              .append("'. Kind '")
-              .append(kind)
-              .append("' is not one of the API supported ones")
-              .toString());
+          throw new Exception("Unable to convert column '" + getName() + " from '" + getKind()
+              + "' to '" + kind + "'. Kind '" + kind + "' is not one of the API supported ones");
       }
       // convert this column
       IColumn realColumn = getReal();
@@ -111,8 +103,8 @@ public class ColumnWrapper extends AWrapper<IColumn> implements Column {
       SwtUtils.getDisplay().syncExec(() -> {
         try {
           @SuppressWarnings("unchecked")
-          IColumn<?> clonedRealTable = realTable.convert(realColumn, realClazz);
-          guiObject.set(clonedRealTable);
+          IColumn<?> convertedColumn = realTable.convert(realColumn, realClazz);
+          guiObject.set(convertedColumn);
         } catch (Exception e) {
           guiException.set(e);
         }

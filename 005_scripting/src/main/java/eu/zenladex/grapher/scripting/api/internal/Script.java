@@ -351,8 +351,7 @@ public class Script implements IScript {
 		try {
 			if (manager.getInterruptReference().getValue())
 				throw new ScriptInterruptedException();
-			Chart chartWrapper = getChartInner(name);
-			return chartWrapper;
+			return getChartInner(name);
 		} catch (ScriptInterruptedException e) {
 			logger.logInterrupt();
 			throw e;

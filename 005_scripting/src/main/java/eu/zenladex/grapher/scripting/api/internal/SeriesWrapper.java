@@ -186,12 +186,12 @@ public class SeriesWrapper extends AWrapper<ITableReference> implements Series {
 		try {
 			Object obj = ScriptingUtils.getPropertyValue(realSeries, tagName);
 			if (obj != null && obj instanceof String) {
-				String column = (String) obj;
-				if (Strings.isNullOrEmpty(column))
+				String columnName = (String) obj;
+				if (Strings.isNullOrEmpty(columnName))
 					return null;
 				else {
 					View view = getViewInner();
-					return view.getColumn(column);
+					return view.getColumn(columnName);
 				}
 			} else
 				throw new Exception("Cannot obtain value of the property '" + tagName + "'");

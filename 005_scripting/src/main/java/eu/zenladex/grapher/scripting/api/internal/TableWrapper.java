@@ -226,8 +226,7 @@ public class TableWrapper extends AWrapper<ITableDynamic> implements Table {
 		try {
 			if(manager.getInterruptReference().getValue())
 				throw new ScriptInterruptedException();
-			View viewWrapper =  getViewInner(name);
-			return viewWrapper;
+			return getViewInner(name);
 		}catch (ScriptInterruptedException e) {
 			logger.logInterrupt();
 			throw e;
@@ -492,8 +491,7 @@ public class TableWrapper extends AWrapper<ITableDynamic> implements Table {
 	}
 	
 	public static IGuiTable getGuiTable(ITable table, IProjectTableManager tableManager) {
-		IGuiTable guiTable = tableManager.getTables().stream().filter(g -> g.getTableData() == table).findAny().orElseThrow(IllegalStateException::new);
-		return guiTable;
+		return tableManager.getTables().stream().filter(g -> g.getTableData() == table).findAny().orElseThrow(IllegalStateException::new);
 	}
 	
 	@Override
