@@ -117,7 +117,7 @@ public final class JavaScriptApiUtils {
 				scriptBindings.put(unwrappedApiObjectName, api);
 				
 				// wrap unwrapped API object and store wrapped api object under "API"
-				engine.eval(new StringBuilder("var API = ").append(WrappedApiUtils.WRAP_FUNCTION).append("(").append(unwrappedApiObjectName).append(");").toString(), ctx);
+				engine.eval("var API = " + WrappedApiUtils.WRAP_FUNCTION + "(" + unwrappedApiObjectName + ");", ctx);
 			}
 			finally {
 				try {
