@@ -85,8 +85,7 @@ public final class PythonApiUtils {
 		
 		PySystemState pySystemState = new PySystemState();
 		
-		PythonInterpreter interpreter = new PythonInterpreter(null, pySystemState);
-		return interpreter;
+		return new PythonInterpreter(null, pySystemState);
 	}
 	
 	/** 
